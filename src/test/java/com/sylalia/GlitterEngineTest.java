@@ -49,12 +49,13 @@ public class GlitterEngineTest {
     WallpaperActivity service;
 
     SharedPreferences prefs(String... keysAndValues) {
-        SharedPreferences.Editor editor = RuntimeEnvironment.getApplication().getSharedPreferences(WallpaperActivity.prefsName, 0).edit();
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(WallpaperActivity.prefsName, 0);
+        SharedPreferences.Editor editor = prefs.edit();
         for(int i = 0; i < keysAndValues.length; i += 2) {
             editor.putString(keysAndValues[i], keysAndValues[i + 1]);
         }
         editor.commit();
-        return RuntimeEnvironment.getApplication().getSharedPreferences(WallpaperActivity.prefsName, 0);
+        return prefs;
     }
 
     GlitterEngine startEngine(int width, int height) {
