@@ -856,6 +856,8 @@ class GlitterEngine extends WallpaperService.Engine implements SharedPreferences
         super.onDestroy();
         // Cancels the queued frame first so drawLoop cannot run on recycled bitmaps.
         this.activity.handler.removeCallbacks(this.drawLoop);
+        // A destroyed engine must not rebuild its sprites on a later settings change.
+        this.activity.prefs.unregisterOnSharedPreferenceChangeListener(this);
 
         // After this loop the sprite bitmaps are null, so drawScene must not run again.
         for(int index = 0; index < this.sprites.size(); ++index) {
@@ -941,10 +943,11 @@ class GlitterEngine extends WallpaperService.Engine implements SharedPreferences
         if(width > height) {
             identifier = this.activity.getResources().getIdentifier("l" + this.pictureName, "drawable", this.activity.getPackageName());
             this.activity.background = BitmapFactory.decodeResource(this.activity.getResources(), identifier);
-            // The first call only marks the surface ready. After that, each landscape call doubles
-            // startX and each portrait call halves it, moving the sprites there at once. Example:
+            // The first call only marks the surface ready. After that, a landscape call after a
+            // portrait surface doubles startX and a portrait call after a landscape one halves it,
+            // moving the sprites there at once. A call in the same orientation leaves it. Example:
             // a startX of 100 becomes 200 on turning to landscape and 100 again on turning back.
-            if(this.activity.surfaceReady) {
+            if(this.activity.surfaceReady && this.activity.surfaceWidth <= this.activity.surfaceHeight) {
                 for(int index = 0; index < this.sprites.size(); ++index) {
                     ((Sprite)this.sprites.get(index)).startX *= 2.0F;
                     ((Sprite)this.sprites.get(index)).x = ((Sprite)this.sprites.get(index)).startX;
@@ -955,7 +958,7 @@ class GlitterEngine extends WallpaperService.Engine implements SharedPreferences
         } else {
             identifier = this.activity.getResources().getIdentifier(this.pictureName, "drawable", this.activity.getPackageName());
             this.activity.background = BitmapFactory.decodeResource(this.activity.getResources(), identifier);
-            if(this.activity.surfaceReady) {
+            if(this.activity.surfaceReady && this.activity.surfaceWidth > this.activity.surfaceHeight) {
                 for(int index = 0; index < this.sprites.size(); ++index) {
                     ((Sprite)this.sprites.get(index)).startX /= 2.0F;
                     ((Sprite)this.sprites.get(index)).x = ((Sprite)this.sprites.get(index)).startX;
