@@ -1,5 +1,6 @@
 package com.sylalia;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
@@ -80,11 +81,11 @@ class GlitterEngine extends WallpaperService.Engine implements SharedPreferences
         this.backgroundPaint.setDither(true);
         // prefs must be assigned before registering the listener and before calling it directly,
         // since both use activity.prefs.
-        wp.prefs = wp.getSharedPreferences(WallpaperActivity.prefsName, 0);
+        wp.prefs = wp.getSharedPreferences(WallpaperActivity.prefsName, Context.MODE_PRIVATE);
         wp.prefs.registerOnSharedPreferenceChangeListener(this);
         // A null key runs the full rebuild once. The sprites it creates are dropped when the list
         // is replaced below.
-        this.onSharedPreferenceChanged(wp.prefs, (String) null);
+        this.onSharedPreferenceChanged(wp.prefs, null);
         this.pictureName = wp.prefs.getString("optionOne", wp.getString(R.string.firstPicture));
         // Display metrics reflect the current orientation, which decides between the portrait and
         // landscape picture.
@@ -992,11 +993,11 @@ class GlitterEngine extends WallpaperService.Engine implements SharedPreferences
     @Override
     public void onTouchEvent(MotionEvent me) {
         switch(me.getAction()) {
-            // Action 0 is ACTION_DOWN and 1 is ACTION_UP, so only the lift of a finger is handled.
-            case 0:
+            // Only the lift of a finger is handled.
+            case MotionEvent.ACTION_DOWN:
             default:
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 this.settingsEnabled = this.activity.prefs.getBoolean("optionEight", true);
                 // Touch coordinates are raw pixels and the 155 limit below is not scaled by
                 // density. The tap zone therefore covers a smaller physical area on denser
@@ -1012,7 +1013,7 @@ class GlitterEngine extends WallpaperService.Engine implements SharedPreferences
                 Intent intent = new Intent(this.activity, WallpaperSettings.class);
                 // FLAG_ACTIVITY_NEW_TASK is required because the activity is started from a
                 // service context rather than from an activity.
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.activity.startActivity(intent);
                 break;
         }
