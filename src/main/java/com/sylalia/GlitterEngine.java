@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import java.util.ArrayList;
-import java.util.Random;
 
 /**
  * Live wallpaper engine that paints a background picture plus sprites chosen by preferences. It
@@ -646,10 +645,6 @@ class GlitterEngine extends WallpaperService.Engine implements SharedPreferences
      */
     public void updateSprites(Canvas c) {
         for(int i = 0; i < this.sprites.size(); ++i) {
-            Sprite sprite;
-            Random random;
-            int screenSize;
-            int spriteSize;
             if(!((Sprite)this.sprites.get(i)).timed) {
                 if(((Sprite)this.sprites.get(i)).moving) {
                     // Angle is in degrees
@@ -657,10 +652,8 @@ class GlitterEngine extends WallpaperService.Engine implements SharedPreferences
                     // Example: an angle of 90 gives a dx of 0 and a dy equal to speed. That moves
                     // the sprite down, because canvas y grows downward.
                     float dy = (float)Math.sin((double)((Sprite)this.sprites.get(i)).angle * 0.017453292519943295D) * ((Sprite)this.sprites.get(i)).speed;
-                    sprite = (Sprite)this.sprites.get(i);
-                    sprite.x += dx;
-                    sprite = (Sprite)this.sprites.get(i);
-                    sprite.y += dy;
+                    ((Sprite)this.sprites.get(i)).x += dx;
+                    ((Sprite)this.sprites.get(i)).y += dy;
                     // A sprite counts as off-screen once its top-left corner is a full bitmap
                     // width or height past an edge. The margin uses the unscaled bitmap size, so a
                     // sprite scaled above 1 can still be partly visible when this fires. Leaving
@@ -675,22 +668,14 @@ class GlitterEngine extends WallpaperService.Engine implements SharedPreferences
                         // marks it in bounds on its first on-screen frame.
                         if(((Sprite)this.sprites.get(i)).inBounds) {
                             if(((Sprite)this.sprites.get(i)).randomPosition) {
-                                sprite = (Sprite)this.sprites.get(i);
-                                random = this.activity.random;
-                                screenSize = this.activity.surfaceWidth;
-                                spriteSize = ((Sprite)this.sprites.get(i)).bitmap.getWidth();
                                 // The bound is the surface width minus the scaled bitmap width, so
                                 // the sprite lands fully inside at its current scale.
                                 // Random.nextInt throws IllegalArgumentException for a bound of
                                 // zero or less. So the surface must be wider than the scaled
                                 // bitmap, and surfaceWidth must already be set by
                                 // onSurfaceChanged.
-                                sprite.x = (float)random.nextInt((int)((float)screenSize - ((Sprite)this.sprites.get(i)).scale * (float)spriteSize));
-                                sprite = (Sprite)this.sprites.get(i);
-                                random = this.activity.random;
-                                screenSize = this.activity.surfaceHeight;
-                                spriteSize = ((Sprite)this.sprites.get(i)).bitmap.getHeight();
-                                sprite.y = (float)random.nextInt((int)((float)screenSize - ((Sprite)this.sprites.get(i)).scale * (float)spriteSize));
+                                ((Sprite)this.sprites.get(i)).x = this.activity.random.nextInt((int)(this.activity.surfaceWidth - ((Sprite)this.sprites.get(i)).scale * ((Sprite)this.sprites.get(i)).bitmap.getWidth()));
+                                ((Sprite)this.sprites.get(i)).y = this.activity.random.nextInt((int)(this.activity.surfaceHeight - ((Sprite)this.sprites.get(i)).scale * ((Sprite)this.sprites.get(i)).bitmap.getHeight()));
                                 ((Sprite)this.sprites.get(i)).inBounds = true;
                             } else {
                                 ((Sprite)this.sprites.get(i)).x = ((Sprite)this.sprites.get(i)).startX;
@@ -737,16 +722,8 @@ class GlitterEngine extends WallpaperService.Engine implements SharedPreferences
                         // least the full surface size. The sprite can therefore land partly past
                         // the right or bottom edge.
                         if(((Sprite)this.sprites.get(i)).randomPosition) {
-                            sprite = (Sprite)this.sprites.get(i);
-                            random = this.activity.random;
-                            screenSize = this.activity.surfaceWidth;
-                            spriteSize = ((Sprite)this.sprites.get(i)).bitmap.getWidth();
-                            sprite.x = (float)random.nextInt((int)((float)screenSize - ((Sprite)this.sprites.get(i)).scale * (float)spriteSize));
-                            sprite = (Sprite)this.sprites.get(i);
-                            random = this.activity.random;
-                            screenSize = this.activity.surfaceHeight;
-                            spriteSize = ((Sprite)this.sprites.get(i)).bitmap.getHeight();
-                            sprite.y = (float)random.nextInt((int)((float)screenSize - ((Sprite)this.sprites.get(i)).scale * (float)spriteSize));
+                            ((Sprite)this.sprites.get(i)).x = this.activity.random.nextInt((int)(this.activity.surfaceWidth - ((Sprite)this.sprites.get(i)).scale * ((Sprite)this.sprites.get(i)).bitmap.getWidth()));
+                            ((Sprite)this.sprites.get(i)).y = this.activity.random.nextInt((int)(this.activity.surfaceHeight - ((Sprite)this.sprites.get(i)).scale * ((Sprite)this.sprites.get(i)).bitmap.getHeight()));
                         }
 
                         ((Sprite)this.sprites.get(i)).growing = true;
@@ -781,16 +758,8 @@ class GlitterEngine extends WallpaperService.Engine implements SharedPreferences
                         // Relocating at the bottom of the fade moves the sprite while it is nearly
                         // transparent.
                         if(((Sprite)this.sprites.get(i)).randomPosition) {
-                            sprite = (Sprite)this.sprites.get(i);
-                            random = this.activity.random;
-                            screenSize = this.activity.surfaceWidth;
-                            spriteSize = ((Sprite)this.sprites.get(i)).bitmap.getWidth();
-                            sprite.x = (float)random.nextInt((int)((float)screenSize - ((Sprite)this.sprites.get(i)).scale * (float)spriteSize));
-                            sprite = (Sprite)this.sprites.get(i);
-                            random = this.activity.random;
-                            screenSize = this.activity.surfaceHeight;
-                            spriteSize = ((Sprite)this.sprites.get(i)).bitmap.getHeight();
-                            sprite.y = (float)random.nextInt((int)((float)screenSize - ((Sprite)this.sprites.get(i)).scale * (float)spriteSize));
+                            ((Sprite)this.sprites.get(i)).x = this.activity.random.nextInt((int)(this.activity.surfaceWidth - ((Sprite)this.sprites.get(i)).scale * ((Sprite)this.sprites.get(i)).bitmap.getWidth()));
+                            ((Sprite)this.sprites.get(i)).y = this.activity.random.nextInt((int)(this.activity.surfaceHeight - ((Sprite)this.sprites.get(i)).scale * ((Sprite)this.sprites.get(i)).bitmap.getHeight()));
                         }
 
                         ((Sprite)this.sprites.get(i)).fadingIn = true;
@@ -823,16 +792,8 @@ class GlitterEngine extends WallpaperService.Engine implements SharedPreferences
                     // timerReset of 200 therefore relocates the sprite every 10 frames, about
                     // every 200 ms. The nextInt bound rule applies here too: the surface must be
                     // larger than the scaled bitmap in both directions.
-                    sprite = (Sprite)this.sprites.get(i);
-                    random = this.activity.random;
-                    screenSize = this.activity.surfaceWidth;
-                    spriteSize = ((Sprite)this.sprites.get(i)).bitmap.getWidth();
-                    sprite.x = (float)random.nextInt((int)((float)screenSize - ((Sprite)this.sprites.get(i)).scale * (float)spriteSize));
-                    sprite = (Sprite)this.sprites.get(i);
-                    random = this.activity.random;
-                    screenSize = this.activity.surfaceHeight;
-                    spriteSize = ((Sprite)this.sprites.get(i)).bitmap.getHeight();
-                    sprite.y = (float)random.nextInt((int)((float)screenSize - ((Sprite)this.sprites.get(i)).scale * (float)spriteSize));
+                    ((Sprite)this.sprites.get(i)).x = this.activity.random.nextInt((int)(this.activity.surfaceWidth - ((Sprite)this.sprites.get(i)).scale * ((Sprite)this.sprites.get(i)).bitmap.getWidth()));
+                    ((Sprite)this.sprites.get(i)).y = this.activity.random.nextInt((int)(this.activity.surfaceHeight - ((Sprite)this.sprites.get(i)).scale * ((Sprite)this.sprites.get(i)).bitmap.getHeight()));
                     ((Sprite)this.sprites.get(i)).timer = ((Sprite)this.sprites.get(i)).timerReset;
                 }
 
