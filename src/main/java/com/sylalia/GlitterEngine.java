@@ -575,9 +575,7 @@ class GlitterEngine extends WallpaperService.Engine implements SharedPreferences
         c.drawColor(Color.parseColor("#F772A7"));
         c.drawBitmap(this.activity.background, new Rect(0, 0, this.activity.background.getWidth(), this.activity.background.getHeight()),
                 new Rect(0, 0, c.getWidth(), c.getHeight()), this.backgroundPaint);
-        int index = 0;
-
-        for(; index < this.sprites.size(); ++index) {
+        for(int index = 0; index < this.sprites.size(); ++index) {
             Matrix spriteMatrix = new Matrix();
             // Scale and rotation pivot on the bitmap centre, and the translation then puts that
             // centre at x + width / 2, y + height / 2. The halves use integer division, so odd
