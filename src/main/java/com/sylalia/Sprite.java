@@ -75,7 +75,7 @@ class Sprite {
         this.timerReset = time;
         this.alpha = alpha;
         this.startAlpha = alpha;
-        this.alphaStep = (int)((float)alpha * 20.0F / (float)time);
+        this.alphaStep = (int)(alpha * 20.0F / time);
         this.fadeMode = fadeMode;
     }
 
@@ -86,7 +86,7 @@ class Sprite {
         this.scaling = scaling;
         this.scale = scale;
         this.startScale = scale;
-        this.scaleSpeed = 20.0F / (float)time;
+        this.scaleSpeed = 20.0F / time;
         this.scaleMode = scaleMode;
     }
 
