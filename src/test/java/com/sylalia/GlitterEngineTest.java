@@ -1,6 +1,7 @@
 package com.sylalia;
 
 import android.app.WallpaperInfo;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -49,7 +50,7 @@ public class GlitterEngineTest {
     WallpaperActivity service;
 
     SharedPreferences prefs(String... keysAndValues) {
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(WallpaperActivity.prefsName, 0);
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(WallpaperActivity.prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         for(int i = 0; i < keysAndValues.length; i += 2) {
             editor.putString(keysAndValues[i], keysAndValues[i + 1]);
